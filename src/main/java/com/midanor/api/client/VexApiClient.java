@@ -773,7 +773,7 @@ public class VexApiClient {
 			}
 		}
 	
-		return true;
+		return strUploadResult.equals("Y");
 	}
 
 	/**

@@ -36,7 +36,7 @@ public class VexApiClientTest
 	static void startStandIn() throws Exception
 	{
 		storageDir = new File(tempDir, "storage");
-		stub = new VexApiStub(0, SERVICE_KEY, storageDir, new String[] { "SVC1:TOKEN1:user1" });
+		stub = new VexApiStub(0, SERVICE_KEY, storageDir, new String[] { "SVC1:TOKEN1:user1", "SVC1:TOKEN2:user2" });
 		String strSettings = "API_SERVERURL=localhost\nAPI_PORT=" + stub.getPort() + "\nSERVICE_KEY=" + SERVICE_KEY + "\n";
 		Files.writeString(new File(tempDir, "VEXAPI.properties").toPath(), strSettings);
 	}
@@ -97,5 +97,18 @@ public class VexApiClientTest
 
 		System.setProperty("vex_cnf", new File(tempDir, "missing.properties").getPath());
 		assertFalse(new VexApiClient(writeFile("SVC1_TOKEN1_20261217_other.txt", "other\n")).StartUpload());
+	}
+
+	@Test
+	public void reportsNWhenTheStandInRefusesTheFile() throws Exception
+	{
+		// a plain file where user2's storage folder should be: the stand-in cannot store the upload
+		storageDir.mkdirs();
+		Files.writeString(new File(storageDir, "user2").toPath(), "");
+		File sndFile = writeFile("SVC1_TOKEN2_20261217_report.txt", "report\n");
+
+		assertFalse(new VexApiClient(sndFile).StartUpload());
+		assertEquals("N", stub.getResult("SVC1", "TOKEN2"));
+		assertTrue(sndFile.exists());
 	}
 }
