@@ -129,7 +129,7 @@ public class VexApiStub
 
 	/**
 	 * Reads the multipart/form-data body into decrypted fields; the file part's
-	 * name goes in as "filename" of the upload, its bytes are returned.
+	 * name goes in as "upload_filename", its bytes are returned.
 	 */
 	private byte[] readForm(HttpExchange exchange, Map<String, String> mapFields) throws Exception
 	{
