@@ -77,6 +77,7 @@ public class VexDES{
 		}
 
 		byte[] bTmpKey = strKey.getBytes();
+		g_bKey = new byte[g_KeySize];
 		for(int i=0;i < nMaxKey;i++){
 			g_bKey[i] = bTmpKey[i];
 		}

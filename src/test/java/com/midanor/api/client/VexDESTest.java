@@ -27,5 +27,8 @@ public class VexDESTest
 		assertEquals(strText, VexDES.TripleDecrypt(SERVICE_KEY, vexDes.Encrypt(strText)));
 
 		assertEquals("", vexDes.Decrypt("not base64!"));
+
+		vexDes.SetKey("SHORT-KEY");
+		assertEquals(VexDES.TripleEncrypt("SHORT-KEY", strText), vexDes.Encrypt(strText));
 	}
 }
