@@ -320,7 +320,7 @@ public class VexApiClient {
 			status = httpConn.getResponseCode();
 			if (status == HttpURLConnection.HTTP_OK) {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(
-	                        httpConn.getInputStream()));
+	                        httpConn.getInputStream(), charset));
                 
 				 String line = null;
                  while ((line = reader.readLine()) != null) {
