@@ -55,7 +55,7 @@ public class VexApiClient {
 	private String strFileSize;
 
 	private String strNowProgramPath;
-	private String strConfilePath;
+	private String strConfFilePath;
 	private String strLogfilePath;
 	
 	private String strURL;
@@ -83,7 +83,7 @@ public class VexApiClient {
 	    strUserId = "";
 	    strFileSize = "";
 	    strNowProgramPath = "";
-	    strConfilePath = "";
+	    strConfFilePath = "";
 		strLogfilePath = "";
 		strURL = "";
 		strPort = "80";
@@ -347,14 +347,14 @@ public class VexApiClient {
 	{
 		
 		strNowProgramPath = System.getProperty("user.dir");
-		strConfilePath = strNowProgramPath + File.separator + "VEXAPI.properties";
+		strConfFilePath = strNowProgramPath + File.separator + "VEXAPI.properties";
 		strLogfilePath = strNowProgramPath + File.separator + "VEXAPI.log";
 		
 		String strConfFile = System.getProperty("vex_cnf");
 		
 		if (!isEmptyStr(strConfFile))
 		{
-			strConfilePath = strConfFile;
+			strConfFilePath = strConfFile;
 		}
 		
 		String strLogFile = System.getProperty("vex_log");
@@ -364,9 +364,9 @@ public class VexApiClient {
 			strLogfilePath = strLogFile;
 		}
 		
-		if (!LoadConfFile(strConfilePath))
+		if (!LoadConfFile(strConfFilePath))
 		{
-			_ERRLOG_STR("ERR Load Propertis: "+strConfilePath);
+			_ERRLOG_STR("ERR Load Propertis: "+strConfFilePath);
 			return false;
 		}
 	
@@ -420,7 +420,7 @@ public class VexApiClient {
 		_DEBUG_STR("PORT     :\t"+ strPort);
 		_DEBUG_STR("");
 		_DEBUG_STR("NOW  PATH:\t"+ strNowProgramPath);
-		_DEBUG_STR("CONF PATH:\t"+ strConfilePath);
+		_DEBUG_STR("CONF PATH:\t"+ strConfFilePath);
 		_DEBUG_STR("LOG  PATH:\t"+ strLogfilePath);
 		_DEBUG_STR("");
 		_DEBUG_STR("SERVICEID:\t"+ strServiceID);
@@ -780,7 +780,7 @@ public class VexApiClient {
 	 * Uploads the single file given as the only argument.
 	 */
 	public static void main(String[] args) {
-		boolean	bPritnArg = false;
+		boolean	bPrintArg = false;
 		
 		if (args.length == 1)
 		{
@@ -805,11 +805,11 @@ public class VexApiClient {
 		}
 		else
 		{
-			bPritnArg = true;
+			bPrintArg = true;
 		}
 		
 		
-		if (bPritnArg)
+		if (bPrintArg)
 		{
 			System.out.println("[JAVAPATH] -jar VexApiClient.jar [SENDFILEPATH]");
 		}

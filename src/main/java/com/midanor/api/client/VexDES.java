@@ -31,7 +31,7 @@ public class VexDES{
 
 	public VexDES()
 	{
-		VexDesInt(VexDES.ALG_DES3, VexDES.CRYPT_MODE_ECB);
+		VexDesInit(VexDES.ALG_DES3, VexDES.CRYPT_MODE_ECB);
 	}
 
 	/**
@@ -39,14 +39,14 @@ public class VexDES{
 	 */
 	public VexDES(String Alg)
 	{
-		VexDesInt(Alg, VexDES.CRYPT_MODE_ECB);
+		VexDesInit(Alg, VexDES.CRYPT_MODE_ECB);
 	}
 
 	/**
 	 * @param Alg
 	 * @param Mode
 	 */
-	public void VexDesInt(String Alg, String Mode)
+	public void VexDesInit(String Alg, String Mode)
 	{
 		if(Alg.equals(VexDES.ALG_DES3)){
 			g_ALG = VexDES.ALG_DES3;
