@@ -140,9 +140,7 @@ public class VexApiClient {
 	}
 
 	public boolean LoadConfFile(String FilePath) {
-		File srcFile = null;
-
-		srcFile = new File(FilePath);
+		File srcFile = new File(FilePath);
 
 		if (!srcFile.exists()) {
 			return false;
@@ -259,15 +257,13 @@ public class VexApiClient {
 
 	public boolean addFilePart(String fieldName, File uploadFile, String strFileName ) {
 		
-		String fileName = null;
-		fileName = strFileName;
 		writer.write("--" + boundary);
 		writer.write(LINE_FEED);
 		writer.write("Content-Disposition: form-data; name=\"" + fieldName
-				+ "\"; filename=\"" + fileName + "\"");
+				+ "\"; filename=\"" + strFileName + "\"");
 		writer.write(LINE_FEED);
 		writer.write("Content-Type: "
-				+ URLConnection.guessContentTypeFromName(fileName));
+				+ URLConnection.guessContentTypeFromName(strFileName));
 		writer.write(LINE_FEED);
 		writer.write("Content-Transfer-Encoding: binary");
 		writer.write(LINE_FEED);
